@@ -15,5 +15,7 @@ public class AppState {
     public static String defaultPairCode="NNNNNN";
     public static int protocolVersion = 1;
     public static int timeoutMillis = 7000;
+    public static boolean firstTimeLaunch;
+    public static boolean openPatternSettings;
 
 }

@@ -50,7 +50,7 @@ public class CheckPairedDevice {
                     pairedAddresses.add(device.getAddress());
                     // Logs the address from an earlier refresh, since AppState is only updated
                     // after the loop.
-                    Log.i(logTag, "stored address is ="+AppState.pairedAddress);
+                    Log.i(logTag, "stored address is ="+AppState.deviceAddress);
                 }
             }
             if(getPairedCount() == 0){
@@ -58,13 +58,13 @@ public class CheckPairedDevice {
             }
             else if (getPairedCount() == 1) {
                 paired=true;
-                AppState.pairedAddress = pairedAddresses.get(0);
+                AppState.deviceAddress = pairedAddresses.get(0);
             }
             else{
                 Log.d(logTag, "getDeviceName: paired devices found:"+getPairedCount());
                 // With several matches, the first one the Set yields is used. Set order is not
                 // fixed, so which device wins can vary.
-                AppState.pairedAddress = pairedAddresses.get(0);
+                AppState.deviceAddress = pairedAddresses.get(0);
                 paired=true;
             }
 

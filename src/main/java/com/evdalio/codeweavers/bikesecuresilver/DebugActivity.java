@@ -1,14 +1,14 @@
 package com.evdalio.codeweavers.bikesecuresilver;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 /**
  * Main screen with a hold-to-toggle debug item in the menu.
  */
-public class DebugActivity extends e {
+public class DebugActivity extends AppCompatActivity {
 
     ActivityHelper helper;
     private Menu menu;

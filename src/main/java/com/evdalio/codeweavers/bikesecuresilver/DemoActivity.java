@@ -13,7 +13,7 @@ import android.os.CountDownTimer;
 import android.os.Vibrator;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
  * Main screen: a hold-to-toggle security button, a battery check before arming, and a drawer menu
  * whose language items swap every text and status image.
  */
-public class DemoActivity extends e
+public class DemoActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
@@ -158,7 +158,7 @@ public class DemoActivity extends e
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         // Every id, matched or not, is reported as handled.
         return true;
     }
@@ -264,28 +264,28 @@ public class DemoActivity extends e
                             } else {
                                 // Arming refused due to low battery
                                 if(batteryLevel < 15 ) {
-                                    android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(DemoActivity.this);
+                                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(DemoActivity.this);
                                     String message = "According to your settings, you cannot turn Smart Security On when mobile phone's battery level is below 15%.";
 
                                     // Urdu selected
                                     if(AppState.isLocked) {
                                         message = "\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 15\u066a \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0633\u0645\u0627\u0631\u0679 \u0633\u06a9\u06cc\u0648\u0631\u0679\u06cc \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!";
                                     } else {
-                                        builder.a("Low Battery Alert!");
+                                        builder.setTitle("Low Battery Alert!");
                                     }
 
                                     // The message stays the English text unless isLocked selected
                                     // Urdu above.
-                                    builder.b(message);
+                                    builder.setMessage(message);
 
-                                    builder.a(false);
-                                    builder.a("OK", new DialogInterface.OnClickListener() {
+                                    builder.setCancelable(false);
+                                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
                                 }
                             }
                         }
@@ -311,8 +311,8 @@ public class DemoActivity extends e
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(Gravity.START)) {
-            drawer.f(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -333,16 +333,16 @@ public class DemoActivity extends e
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().c(true);
-        g().a(true);
-        g().a(R.drawable.ic_action_black_horse_1);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setLogo(R.drawable.ic_action_black_horse_1);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

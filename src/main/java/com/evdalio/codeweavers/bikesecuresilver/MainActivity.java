@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
                 Log.d(logTag, "onReceive: ACTION_ACL_DISCONNECTED");
                 // A failure here is only logged, so the disconnected state below is still applied.
                 try {
-                    LocalBroadcastManager.getInstance(context).a(new Intent("DisconnectConfirm"));
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("DisconnectConfirm"));
                 } catch (Exception e) {
                     Log.d(logTag, "onReceive: Exception is " + e.getMessage());
                 }
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity
 
     private void showPairedListDialog() {
         Log.d(logTag, "showPairedListDialog: ");
-        alertDialog = new AlertDialog.Builder(MainActivity.this).b();
+        alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Multiple Devices Alert!");
         alertDialog.setMessage("Make sure that you only have One Bike Secure Silver in your bluetooth paired list.");
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -371,10 +371,10 @@ public class MainActivity extends AppCompatActivity
     void showRestartDialog() {
 
         AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(this);
-        dialogbuilder.a("Application restart required!!");
-        dialogbuilder.b("Click OK to restart application.");
-        dialogbuilder.a(false);
-        dialogbuilder.c("OK", new DialogInterface.OnClickListener() {
+        dialogbuilder.setTitle("Application restart required!!");
+        dialogbuilder.setMessage("Click OK to restart application.");
+        dialogbuilder.setCancelable(false);
+        dialogbuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        dialogbuilder.c();
+        dialogbuilder.show();
 
     }
 
@@ -539,14 +539,14 @@ public class MainActivity extends AppCompatActivity
                                 AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(MainActivity.this);
 
                                 if (!prefManager.isUrdu()) {
-                                    dialogbuilder.a("Low Battery Alert!");
-                                    dialogbuilder.b("According to your settings, you cannot turn Smart Security On when mobile phone's battery level is below " + prefManager.getBatteryLimit() + "%!");
+                                    dialogbuilder.setTitle("Low Battery Alert!");
+                                    dialogbuilder.setMessage("According to your settings, you cannot turn Smart Security On when mobile phone's battery level is below " + prefManager.getBatteryLimit() + "%!");
                                 } else {
 
 
-                                    dialogbuilder.b("\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 " + prefManager.getBatteryLimit() + "% \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0633\u0645\u0627\u0631\u0679 \u0633\u06a9\u06cc\u0648\u0631\u0679\u06cc \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!");
+                                    dialogbuilder.setMessage("\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 " + prefManager.getBatteryLimit() + "% \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0633\u0645\u0627\u0631\u0679 \u0633\u06a9\u06cc\u0648\u0631\u0679\u06cc \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!");
                                 }
-                                dialogbuilder.a("OK", new DialogInterface.OnClickListener() {
+                                dialogbuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity
                                 });
 
 
-                                dialogbuilder.c();
+                                dialogbuilder.show();
                                 return;
                             }
 
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity
             public void onFinish() {
                 if (waitDialog.isShowing() && waitDialog != null) {
                     cancelWaitProgressDialog();
-                    alertDialog = new AlertDialog.Builder(MainActivity.this).b();
+                    alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                     alertDialog.setTitle("Operation Unsuccessful");
                     alertDialog.setMessage("Please try again.");
                     alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity
                 if (settingsApplyingDialog.isShowing() && settingsApplyingDialog != null) {
 
 
-                    alertDialog = new AlertDialog.Builder(MainActivity.this).b();
+                    alertDialog = new AlertDialog.Builder(MainActivity.this).create();
                     alertDialog.setTitle("Setting Not Applied!");
                     alertDialog.setMessage("Please try again.");
                     alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity
 
     void showSnackbar(String message, int duration) {
         Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), message, duration)
-                .b();
+                .show();
     }
 
 
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer closes after every item, including the language switches.
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -960,7 +960,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             textview.setGravity(Gravity.RIGHT);
         }
-        snackbar.b();
+        snackbar.show();
     }
 
     public void gotoBluetoothSettings() {
@@ -977,8 +977,8 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first, and that uses up the back press.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             return;
         }
 
@@ -1011,8 +1011,8 @@ public class MainActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        g().c(true);
-        g().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
 
         // Receives text chunks as String objects in messages with what == 0 and appends them to
         // receivedBuffer. Nothing is handled until the buffer holds a '#' after its first
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity
 
         drawer.setDrawerListener(toggle);
 
-        toggle.a();
+        toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Log.i(logTag, "Number 2");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
  * Shows the page at url in a WebView. Pull-to-refresh reloads it, and Back walks the page history
  * before closing the screen.
  */
-public class OtherDevicesActivity extends e {
+public class OtherDevicesActivity extends AppCompatActivity {
     /**
      * Public and static, so other classes can set it before this screen starts. onCreate reads it
      * once.
@@ -81,9 +81,9 @@ public class OtherDevicesActivity extends e {
     {
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.colorPrimary, R.color.colorPrimary);
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 webView.reload();
                 swipeRefreshLayout.setRefreshing(true);
             }
@@ -108,8 +108,8 @@ public class OtherDevicesActivity extends e {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMoreDevice);
         toolbar.setTitle("Other Smart Devices");
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         bindViews();

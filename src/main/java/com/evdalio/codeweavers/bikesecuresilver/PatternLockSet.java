@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
@@ -20,7 +20,7 @@ import java.util.List;
  * Pattern settings screen. A dialog takes a pattern, asks for it again to confirm, and saves it.
  * The screen also toggles pattern visibility and removes the stored pattern.
  */
-public class PatternLockSet extends e {
+public class PatternLockSet extends AppCompatActivity {
     public PatternLockView patternLockView;
     Button setButton, cancelButton;
     TextView infoText;
@@ -141,11 +141,11 @@ public class PatternLockSet extends e {
 
     void showRemoveDialog()
     {
-        android.support.v7.app.d.a_2 removeDialog = new android.support.v7.app.d.a_2(this);
-        removeDialog.a("Remove Pattern!");
-        removeDialog.b("Do you want to remove pattern lock?");
-        removeDialog.a(false);
-        removeDialog.a("YES", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder removeDialog = new android.support.v7.app.AlertDialog.Builder(this);
+        removeDialog.setTitle("Remove Pattern!");
+        removeDialog.setMessage("Do you want to remove pattern lock?");
+        removeDialog.setCancelable(false);
+        removeDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 // An empty string means no pattern. updateRemoveCard and PatternLockUse both test
@@ -154,12 +154,12 @@ public class PatternLockSet extends e {
                 updateRemoveCard();
             }
         });
-        removeDialog.b("NO", new DialogInterface.OnClickListener() {
+        removeDialog.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        removeDialog.c();
+        removeDialog.show();
     }
     void updateRemoveCard()
     {

@@ -2,7 +2,7 @@ package com.evdalio.codeweavers.bikesecuresilver;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -16,7 +16,7 @@ import java.util.List;
  * Unlock screen. The drawn pattern must equal the stored one. AppState.openPatternSettings then
  * chooses between MainActivity and the pattern settings.
  */
-public class PatternLockUse extends e{
+public class PatternLockUse extends AppCompatActivity{
 
     private PatternLockView patternLockView;
     TextView statusText;
@@ -134,17 +134,17 @@ public class PatternLockUse extends e{
         patternLockView.a(patternListener);
 
         // These subscriptions only log. The unlock decision happens in patternListener.
-        com.andrognito.a.a_2.b(patternLockView).a(new a.a.d.d<com.andrognito.a.a.b>() {
+        com.andrognito.a.a_2.b(patternLockView).subscribe(new io.reactivex.functions.Consumer<com.andrognito.a.a.b>() {
             @Override
-            public void a(com.andrognito.a.a.b patternLockCompleteEvent) {
+            public void accept(com.andrognito.a.a.b patternLockCompleteEvent) {
 
                 Log.d(getClass().getName(), "Complete");
             }
 
         });
-        com.andrognito.a.a_2.a(patternLockView).a(new a.a.d.d<com.andrognito.a.a.c>() {
+        com.andrognito.a.a_2.a(patternLockView).subscribe(new io.reactivex.functions.Consumer<com.andrognito.a.a.c>() {
             @Override
-            public void a(com.andrognito.a.a.c patternLockViewCallbackEvent) {
+            public void accept(com.andrognito.a.a.c patternLockViewCallbackEvent) {
                 if(patternLockViewCallbackEvent.b() == 0)
                     Log.d(getClass().getName(), "Pattern drawing started");
                 else if(patternLockViewCallbackEvent.b() == 1){

@@ -43,12 +43,12 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setFirstTimeLaunch(boolean isFirstTimeLaunch) {
+    public void setFirstTime(boolean isFirstTimeLaunch) {
         editor.putBoolean("IsFirstTimeLaunch", isFirstTimeLaunch);
         editor.commit();
     }
 
-    public boolean isFirstTimeLaunch() {
+    public boolean isFirstTime() {
         // Only first-launch and visibility default to true. The other flags default to false.
         return prefs.getBoolean("IsFirstTimeLaunch", true);
     }
@@ -60,7 +60,7 @@ public class PrefManager {
     }
 
 
-    public void setPatternLock(String pattern) {
+    public void setPattern(String pattern) {
         editor.putString("pattern_lock", pattern);
         editor.commit();
     }
@@ -98,7 +98,7 @@ public class PrefManager {
         return prefs.getString("pair_code", AppState.defaultPairCode);
     }
 
-    public void setVisible(boolean isVisible) {
+    public void setPatternVisible(boolean isVisible) {
         editor.putBoolean("is_visible", isVisible);
         editor.commit();
     }
@@ -116,11 +116,11 @@ public class PrefManager {
         return prefs.getBoolean("is_settings_changed", false);
     }
 
-    public String getPatternLock() {
+    public String getPattern() {
         return prefs.getString("pattern_lock", "");
     }
 
-    public boolean isVisible() {
+    public boolean isPatternVisible() {
         return prefs.getBoolean("is_visible", true);
     }
 

@@ -2,7 +2,7 @@ package com.evdalio.codeweavers.bikesecuresilver;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputFilter;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Demo settings screen. Every flow here ends in dialogs and field updates only; nothing is stored
  * or sent anywhere from this class.
  */
-public class SettingsActivity_forDemo extends e {
+public class SettingsActivity_forDemo extends AppCompatActivity {
     /**
      * Delay seek bar progress, read as seconds when it is formatted for display.
      */
@@ -30,7 +30,7 @@ public class SettingsActivity_forDemo extends e {
      * Shared builder used only by the two pair code dialogs. onCreate creates it before any
      * listener can reach them. The other dialogs build their own local builder.
      */
-    android.support.v7.app.d.a builder;
+    android.support.v7.app.AlertDialog.Builder builder;
     /**
      * Base offset for the battery seek bar. The shown limit is this plus the progress, so progress
      * 0 reads 15%.
@@ -50,9 +50,9 @@ public class SettingsActivity_forDemo extends e {
 
     // Up navigation from the action bar: go back to the previous screen.
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     void bindLayoutElements() {
@@ -70,10 +70,10 @@ public class SettingsActivity_forDemo extends e {
      * bar and its label keep the dragged value.
      */
     void confirmApply() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a("Apply Changes?");
-        builder.a(false);
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Apply Changes?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.dismiss();
                 // Converts the limit back to a progress. For example, limit 25 gives progress 10,
@@ -83,24 +83,24 @@ public class SettingsActivity_forDemo extends e {
             }
         });
 
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     void applySuccessfulMessage() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a("Successfully Applied!");
-        builder.b("Changes applied successfully.");
-        builder.c("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Successfully Applied!");
+        builder.setMessage("Changes applied successfully.");
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -108,9 +108,9 @@ public class SettingsActivity_forDemo extends e {
      * on to confirmation. A shorter one, including an empty one, shows the invalid dialog.
      */
     void setNewPairCode() {
-        builder.a("New Pair Code!");
-        builder.b("Enter 6 digit new pair code.");
-        builder.a(false);
+        builder.setTitle("New Pair Code!");
+        builder.setMessage("Enter 6 digit new pair code.");
+        builder.setCancelable(false);
         final EditText input = new EditText(this);
         // Digits only, and the length filter caps input at pairCodeLength, so the entry can never
         // be longer than that.
@@ -119,8 +119,8 @@ public class SettingsActivity_forDemo extends e {
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        builder.b(input);
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 pairCode = input.getText().toString();
                 // Longer input cannot occur because of the length filter, so these two branches
@@ -134,7 +134,7 @@ public class SettingsActivity_forDemo extends e {
 
             }
         });
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 pairCode = null;
@@ -143,21 +143,21 @@ public class SettingsActivity_forDemo extends e {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     void confirmNewPairCode() {
-        builder.a("Confirm Pair Code!");
-        builder.b("Enter pair code again.");
-        builder.a(false);
+        builder.setTitle("Confirm Pair Code!");
+        builder.setMessage("Enter pair code again.");
+        builder.setCancelable(false);
         final EditText input = new EditText(this);
         input.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(pairCodeLength)});
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        builder.b(input);
-        builder.a("CONFIRM", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton("CONFIRM", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 confirmPairCode = input.getText().toString();
                 // pairCode is non-null here, since this dialog only opens after the first entry
@@ -175,23 +175,23 @@ public class SettingsActivity_forDemo extends e {
             }
         });
 
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 pairCode = null;
                 confirmPairCode = null;
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Must exist before addAllListeners, since the pair code dialogs use this field.
-        builder = new android.support.v7.app.d.a(this);
+        builder = new android.support.v7.app.AlertDialog.Builder(this);
         bindLayoutElements();
         // Adding all required listeners to layout
         addAllListeners();
@@ -202,11 +202,11 @@ public class SettingsActivity_forDemo extends e {
      * CANCEL is pressed.
      */
     void displayInvalidPairCodeDialog(){
-        android.support.v7.app.d alertDialog = new android.support.v7.app.d.a(SettingsActivity_forDemo.this).b();
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(SettingsActivity_forDemo.this).create();
         alertDialog.setTitle("Invalid Pair Code!");
-        alertDialog.a("Invalid pair code!\nPair code should have 6 digits.");
+        alertDialog.setMessage("Invalid pair code!\nPair code should have 6 digits.");
         alertDialog.setCancelable(false);
-        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -216,11 +216,11 @@ public class SettingsActivity_forDemo extends e {
         alertDialog.show();
     }
     void displaySuccessfulPairCodeDialog(){
-        android.support.v7.app.d alertDialog = new android.support.v7.app.d.a(SettingsActivity_forDemo.this).b();
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(SettingsActivity_forDemo.this).create();
         alertDialog.setTitle("Pair Code SuccessFully Changed!");
-        alertDialog.a("Pair code has been successfully changed!\nKeep remember your new pair code.");
+        alertDialog.setMessage("Pair code has been successfully changed!\nKeep remember your new pair code.");
         alertDialog.setCancelable(false);
-        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -229,11 +229,11 @@ public class SettingsActivity_forDemo extends e {
         alertDialog.show();
     }
     void displayWrongPairCodeDialog(){
-        android.support.v7.app.d alertDialog = new android.support.v7.app.d.a(SettingsActivity_forDemo.this).b();
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(SettingsActivity_forDemo.this).create();
         alertDialog.setTitle("Wrong Pair Code!");
-        alertDialog.a("You entered a wrong pair code.");
+        alertDialog.setMessage("You entered a wrong pair code.");
         alertDialog.setCancelable(false);
-        alertDialog.a(DialogInterface.BUTTON_NEUTRAL, "OK",
+        alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -246,11 +246,11 @@ public class SettingsActivity_forDemo extends e {
      * YES goes straight to the success dialog; nothing else happens on this path.
      */
     void confirmResettingPairedDevices() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a("Reset Pair Devices!");
-        builder.b("It will unpair all pairing devices which are currently paired with your Bike, including your device.\nDo you want to continue?");
-        builder.a(false);
-        builder.a("YES", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Reset Pair Devices!");
+        builder.setMessage("It will unpair all pairing devices which are currently paired with your Bike, including your device.\nDo you want to continue?");
+        builder.setCancelable(false);
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 bikeFriendsResettingSuccessful();
@@ -258,24 +258,24 @@ public class SettingsActivity_forDemo extends e {
         });
 
 
-        builder.b("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     void bikeFriendsResettingSuccessful() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(this);
-        builder.a("Successful!");
-        builder.b("Successfully reset all paired devices!");
-        builder.c("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Successful!");
+        builder.setMessage("Successfully reset all paired devices!");
+        builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(android.content.DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     void addAllListeners() {

@@ -3,7 +3,7 @@ package com.evdalio.codeweavers.bikesecuresilver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.widget.Toast;
 /**
  * Info screen whose single card opens a web page in an external app.
  */
-public class UnicornDevicesActivity extends e {
+public class UnicornDevicesActivity extends AppCompatActivity {
 
     CardView WebLinkCardView1;
 
@@ -22,8 +22,8 @@ public class UnicornDevicesActivity extends e {
         setContentView(R.layout.activity_unicorn_devices);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Northwind Labs");
-        a(toolbar);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         WebLinkCardView1 = (CardView) findViewById(R.id.WebLinkCardView1);
 
@@ -44,8 +44,8 @@ public class UnicornDevicesActivity extends e {
 
     // Up navigation from the action bar: go back to the previous screen.
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 }

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
-import android.support.v7.app.e;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import android.widget.Toast;
  * First-run walkthrough over seven pages, including a Bluetooth pairing step. Returning users go
  * straight on to the main or pattern screen.
  */
-public class WelcomeActivity extends e {
+public class WelcomeActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private WelcomePagerAdapter myViewPagerAdapter;
     private LinearLayout dotsLayout;
@@ -94,7 +94,7 @@ public class WelcomeActivity extends e {
 
         myViewPagerAdapter = new WelcomePagerAdapter();
         viewPager.setAdapter(myViewPagerAdapter);
-        viewPager.a(viewPagerPageChangeListener);
+        viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,15 +116,15 @@ public class WelcomeActivity extends e {
     }
 
     //	viewpager change listener
-    ViewPager.f viewPagerPageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener viewPagerPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             Log.i(TAG,"Position is " +position);
             // Positions are counted back from the end of layouts. With seven pages, length-5 is 2
@@ -183,7 +183,7 @@ public class WelcomeActivity extends e {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
@@ -273,12 +273,12 @@ public class WelcomeActivity extends e {
         viewPager.setCurrentItem(getPageIndex(1));
     }
 
-    public class WelcomePagerAdapter extends p {
+    public class WelcomePagerAdapter extends PagerAdapter {
 
         private LayoutInflater layoutInflater;
 
         @Override
-        public int a() {
+        public int getCount() {
             return layouts.length;
         }
 
@@ -288,7 +288,7 @@ public class WelcomeActivity extends e {
          * check below works.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             try {
                 layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = layoutInflater.inflate(layouts[position], container, false);
@@ -303,7 +303,7 @@ public class WelcomeActivity extends e {
         }
 
         @Override
-        public boolean a(View view, Object obj) {
+        public boolean isViewFromObject(View view, Object obj) {
             return view == obj;
         }
 
@@ -312,7 +312,7 @@ public class WelcomeActivity extends e {
          * Removes the view returned for this page, undoing what the adding method did.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
