@@ -211,6 +211,7 @@ public class MainActivity extends AppCompatActivity
                         updateControlsState();
                         updateSecureImage();
                         syncSwitchState();
+                        sendSavedSettingsToCar();
 
                         cancelConnectingDialog();
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: time, waiting on other threads, touches and dialogs. */
@@ -49,9 +51,20 @@ final class TestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The latest support-library AlertDialog shown, or null. */
+    static AlertDialog latestAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** The title of the latest support-library AlertDialog, or null. */
     static String latestDialogTitle() {
-        Dialog dialog = latestDialog();
+        Dialog dialog = latestAlert();
         if (dialog == null) {
             return null;
         }
@@ -61,7 +74,7 @@ final class TestSupport {
 
     /** The message of the latest support-library AlertDialog, or null. */
     static String latestDialogMessage() {
-        Dialog dialog = latestDialog();
+        Dialog dialog = latestAlert();
         TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
     }
