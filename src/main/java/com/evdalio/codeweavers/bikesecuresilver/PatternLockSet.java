@@ -235,7 +235,7 @@ public class PatternLockSet extends AppCompatActivity {
                         {
                             state = STATE_SECOND_CONFIRMED;
                             // Stored only after two matching draws.
-                            preferences.setPattern(currentPattern);
+                            preferences.setPattern(confirmPattern);
                             Log.i(getClass().getName()+"","Pattern saved");
                             resetPattern();
                             dialog.dismiss();

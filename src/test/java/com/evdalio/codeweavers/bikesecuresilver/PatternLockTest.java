@@ -77,6 +77,7 @@ public class PatternLockTest {
         assertFalse(set.isEnabled());
         draw(lock, 0, 1, 2, 5);
         assertEquals("Your new unlock pattern.", text(dialog, R.id.text_pattern_set_id));
+        draw(lock, 0, 3, 6, 7);
         set.performClick();
         TestSupport.idle(0);
 
