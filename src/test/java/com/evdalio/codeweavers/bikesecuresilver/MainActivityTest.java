@@ -111,13 +111,15 @@ public class MainActivityTest {
     public void severalModulesAskToCleanUpAndNoneOpensBluetoothSettings() throws Exception {
         module = BikeModule.pair("BSS_One", "00:11:22:33:AA:01");
         BikeModule.pair("BSS_Two", "00:11:22:33:AA:02").stop();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         assertEquals("Multiple Devices Alert!", TestSupport.latestDialogTitle());
         TestSupport.latestAlert()
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(0);
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new java.util.HashSet<>());
         MainActivity alone = Robolectric.buildActivity(MainActivity.class).setup().get();
