@@ -145,7 +145,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 if (checkPairedDevice.isPaired()) {
                     Log.i(TAG, "W-1");
                     // Coming back from page 6 skips back to 4; coming forward from 4 skips ahead
-                    // to 6. In both cases the button text is left as it was.
+                    // to 6. In both cases the page reached sets the button text.
                     if (pageIndex == layouts.length - 1) {
                         viewPager.setCurrentItem(getPageIndex(-1));
                     }
@@ -166,6 +166,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 btnNext.setText(getString(R.string.next));
             } else if (position == layouts.length - 3) {
                 pageIndex = position;
+                btnNext.setText(getString(R.string.next));
                     // Turns the adapter on and reloads bonded devices each time page 4 is handled
                     // here.
                     BA.enable();
