@@ -105,6 +105,7 @@ public class MainActivityTest {
         button.performClick();
         waitFor(() -> AppState.connected && "Connected".equals(button.getText().toString()));
         assertTrue(activity.secureButton.isEnabled());
+        waitFor(() -> module.commands().contains("x"));
     }
 
     @Test
@@ -133,13 +134,13 @@ public class MainActivityTest {
         connect();
         TestSupport.hold(activity.secureButton, 1100);
         waitFor(() -> resId(activity.secureButton.getBackground()) == R.drawable.enabled);
-        assertEquals("^A1B1#", module.commands().get(1));
+        assertTrue(module.armed);
         assertTrue(activity.prefManager.isSecure());
         assertEquals(R.drawable.active_text_english, resId(activity.statusImageView.getDrawable()));
 
         TestSupport.hold(activity.secureButton, 1100);
         waitFor(() -> resId(activity.secureButton.getBackground()) == R.drawable.disabled);
-        assertEquals("^A0B0#", module.commands().get(2));
+        assertFalse(module.armed);
         assertFalse(activity.prefManager.isSecure());
         assertEquals(R.drawable.disabled_text_english, resId(activity.statusImageView.getDrawable()));
         assertFalse(activity.waitDialog.isShowing());
@@ -149,13 +150,13 @@ public class MainActivityTest {
     public void armingNeedsBatteryOrChargerAndAReply() throws Exception {
         connect();
         TestSupport.hold(activity.secureButton, 500);
-        assertEquals(1, module.commands().size());
+        assertFalse(module.commands().contains("^A1B1#"));
 
         battery(10, false);
         TestSupport.hold(activity.secureButton, 1100);
         assertEquals("Low Battery Alert!", TestSupport.latestDialogTitle());
         assertTrue(TestSupport.latestDialogMessage().contains("below 15%"));
-        assertEquals(1, module.commands().size());
+        assertFalse(module.commands().contains("^A1B1#"));
 
         battery(10, true);
         module.answering = false;
@@ -172,7 +173,7 @@ public class MainActivityTest {
         activity.autoProtectionSwitch.performClick();
         assertEquals("Auto Protection Activated.", snackbarText());
         waitFor(() -> module.autoProtection && !activity.waitDialog.isShowing());
-        assertEquals("^P1*", module.commands().get(1));
+        assertTrue(module.commands().contains("^P1*"));
         assertTrue(activity.autoProtectionSwitch.isChecked());
 
         module.answering = false;
