@@ -52,28 +52,6 @@ public class a_2 {
 
     /** The complete events only. */
     public static Observable<com.andrognito.a.a.b> b(final PatternLockView view) {
-        return Observable.create(new ObservableOnSubscribe<com.andrognito.a.a.b>() {
-            @Override
-            public void subscribe(final ObservableEmitter<com.andrognito.a.a.b> emitter) {
-                view.a(new com.andrognito.patternlockview.a.a_2() {
-                    @Override
-                    public void a() {
-                    }
-
-                    @Override
-                    public void a(List<PatternLockView.a_2> progressPattern) {
-                    }
-
-                    @Override
-                    public void b(List<PatternLockView.a_2> pattern) {
-                        emitter.onNext(new com.andrognito.a.a.b(pattern));
-                    }
-
-                    @Override
-                    public void b() {
-                    }
-                });
-            }
-        });
+        return a(view).filter(event -> event.b() == 2).map(event -> new com.andrognito.a.a.b(event.a()));
     }
 }
