@@ -465,6 +465,8 @@ public class MainActivity extends AppCompatActivity
                         }
 
                     }
+                    // A confirmed reset goes out once; the next send carries "[Reset0]".
+                    prefManager.setReset(false);
 
                 }
             }.start();
@@ -1075,8 +1077,11 @@ public class MainActivity extends AppCompatActivity
         deviceStateChecker = new CheckPairedDevice(this);
 
         deviceStateChecker.refreshPairedDevices();
+        // Bound before the early return, as the "ChangeFltBtnColor" receiver updates it after the
+        // link step.
+        connectButton = (Button) findViewById(R.id.connect_btn_id);
         // With more than one paired device, the user is sent to clean up pairing. The early return
-        // leaves connectButton, the drawer and all listeners unset.
+        // leaves the drawer and all listeners unset.
         if (deviceStateChecker.getPairedCount() > 1) {
             showPairedListDialog();
             return;
@@ -1088,7 +1093,6 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        connectButton = (Button) findViewById(R.id.connect_btn_id);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -156,6 +156,8 @@ public class OtherDevicesActivity extends AppCompatActivity {
 
             // Nothing in this class makes the bar visible again.
             progressBar.setVisibility(View.GONE);
+            // Stops the pull-to-refresh spinner, so the next pull reloads again.
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         public void onPageStarted(WebView view, String url, Bitmap facIcon) {

@@ -19,6 +19,8 @@ public class SettingsActivity extends SettingsActivity_forDemo {
         super.onCreate(savedInstanceState);
         prefManager = new PrefManager(this);
         lowBatteryLimitSeekBar.setProgress(prefManager.getBatteryLimit() - 15);
+        // setProgress reports no change when the bar is already there, so the field is set too.
+        newLowBatteryLimit = prefManager.getBatteryLimit();
         delayTimeSeekBar.setProgress(prefManager.getDelayTime());
     }
 
@@ -42,6 +44,13 @@ public class SettingsActivity extends SettingsActivity_forDemo {
         prefManager.setReset(true);
         prefManager.setSettingsChanged(true);
         super.bikeFriendsResettingSuccessful();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back in Settings, a later unlock from the launcher leads to MainActivity again.
+        AppState.openPatternSettings = false;
     }
 
     @Override

@@ -78,16 +78,7 @@ public class InfoScreensTest {
         assertEquals(View.GONE, bar.getVisibility());
 
         SwipeRefreshLayout swipe = other.findViewById(R.id.swipelayout_otherActivity);
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 30; y <= 400; y += 10) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
-        assertTrue(swipe.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         assertEquals(1, shadow.getReloadInvocations());
 
         shadow.pushEntryToHistory(OtherDevicesActivity.url);
@@ -97,6 +88,38 @@ public class InfoScreensTest {
         assertFalse(other.isFinishing());
         other.onBackPressed();
         assertTrue(other.isFinishing());
+    }
+
+    /**
+     * Pulls the page down as a finger does. A pull that starts a refresh calls the listener, which
+     * the layout does at the end of an animation that Robolectric does not run.
+     */
+    static void pull(SwipeRefreshLayout swipe) throws Exception {
+        boolean wasRefreshing = swipe.isRefreshing();
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 30; y <= 400; y += 10) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        if (!wasRefreshing && swipe.isRefreshing()) {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        }
+    }
+
+    /** Once the reloaded page has finished, the spinner stops and the next pull reloads again. */
+    @Test
+    public void everyPullReloadsOnceThePageHasLoaded() throws Exception {
+        OtherDevicesActivity other = openFromDrawer(R.id.other_smart_devices);
+        WebView web = other.findViewById(R.id.webview_id);
+        SwipeRefreshLayout swipe = other.findViewById(R.id.swipelayout_otherActivity);
+        pull(swipe);
+        shadowOf(web).getWebViewClient().onPageFinished(web, OtherDevicesActivity.url);
+        assertFalse(swipe.isRefreshing());
+        pull(swipe);
+        assertEquals(2, shadowOf(web).getReloadInvocations());
     }
 
     /** About: the card opens the web link, or shows a toast when nothing can open it. */

@@ -115,6 +115,7 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         assertEquals("Multiple Devices Alert!", TestSupport.latestDialogTitle());
+        idle(2000);
         TestSupport.latestAlert()
                 .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(0);
@@ -245,6 +246,27 @@ public class MainActivityTest {
         Intent restart = shadowOf(shadowOf(activity.getSystemService(android.app.AlarmManager.class))
                 .getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void aConfirmedResetIsSentOnce() throws Exception {
+        PrefManager prefs = new PrefManager(RuntimeEnvironment.getApplication());
+        prefs.setReset(true);
+        prefs.setSettingsChanged(true);
+        connect();
+        idle(3000);
+        waitFor(() -> module.reset);
+        assertEquals("Application restart required!!", TestSupport.latestDialogTitle());
+
+        controller.pause();
+        prefs.setDelayTime(30);
+        prefs.setSettingsChanged(true);
+        controller.resume();
+        waitFor(() -> {
+            idle(100);
+            return module.commands().contains("[Sett1][030][AT+PSWD=NNNNNN][Reset0]");
+        });
+        assertFalse(module.reset);
     }
 
     @Test

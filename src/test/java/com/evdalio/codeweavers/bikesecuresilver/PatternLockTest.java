@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J13 and J14: setting a pattern in PatternLockSet and unlocking with it in PatternLockUse. */
@@ -171,6 +172,22 @@ public class PatternLockTest {
         } finally {
             AppState.openPatternSettings = false;
         }
+    }
+
+    /** Back from the unlock that Settings asked for: a later unlock from the launcher opens MainActivity. */
+    @Test
+    public void backToSettingsLeavesTheNextUnlockLeadingToMain() {
+        prefs().setPattern("0125");
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        shadowOf(settings.get()).clickMenuItem(1);
+        settings.pause();
+        PatternLockUse asked = Robolectric.buildActivity(PatternLockUse.class).setup().get();
+        asked.onBackPressed();
+        settings.resume();
+
+        PatternLockUse lock = Robolectric.buildActivity(PatternLockUse.class).setup().get();
+        draw((PatternLockView) lock.findViewById(R.id.patter_lock_view), 0, 1, 2, 5);
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** With visibility off the drawn path is not shown; with it on it is. */

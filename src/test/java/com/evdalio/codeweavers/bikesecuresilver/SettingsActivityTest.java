@@ -134,6 +134,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void touchingTheBatteryBarWithoutMovingStoresTheShownLimit() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        drag(settings.lowBatteryLimitSeekBar, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("15%", ((TextView) settings.findViewById(R.id.low_battery_limit_value)).getText().toString());
+        assertEquals(15, prefs.getBatteryLimit());
+    }
+
+    @Test
     public void patternLockMenuItemLeadsToThePatternSettings() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         try {
