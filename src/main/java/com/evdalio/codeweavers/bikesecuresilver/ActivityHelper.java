@@ -91,7 +91,6 @@ public class ActivityHelper extends MainActivity {
 
     public void showPairedListDialog() {
         prefManager2 = new PrefManager(context);
-        activity = new MainActivity();
         Log.i(logTag2, "P-1");
         bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
         onSecurityOff();
@@ -127,6 +126,7 @@ public class ActivityHelper extends MainActivity {
             Log.i(logTag2, "P-5");
         } catch (IOException e) {
             showErrorAndExit("Fatal Error", "In onResume() and socket create failed: " + e.getMessage() + ".");
+            return;
         }
 
 
@@ -177,7 +177,8 @@ public class ActivityHelper extends MainActivity {
             } catch (IOException e2) {
                 showErrorAndExit("Fatal Error", "In onResume() and unable to close socket during connection failure" + e2.getMessage() + ".");
             }
-
+            // No link: no streams and no reader for the closed socket.
+            return;
 
         }
 

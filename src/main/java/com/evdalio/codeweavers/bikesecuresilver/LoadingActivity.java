@@ -54,4 +54,11 @@ public class LoadingActivity extends AppCompatActivity {
         }.start();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the splash stops the timer, so it opens no screen afterwards.
+        splashTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -522,17 +522,16 @@ public class MainActivity extends AppCompatActivity
                             Log.i(logTag, "low battery limit= " + String.valueOf(prefManager.getBatteryLimit()));
                             // When already secure, the off command is sent regardless of battery.
                             // Otherwise arming needs the phone charging or the battery at or above
-                            // the configured limit.
+                            // the configured limit. The secure flag itself changes only on the
+                            // module's "$ONN#" or "$OFF#".
                             if (prefManager.isSecure()) {
                                 bluetoothConnection.onAutoProtectionStateReceived("^A0B0#");
-                                prefManager.setSecure(false);
                                 smartSecurityOn = false;
                                 showWaitProgressDialog();
                             } else if (prefManager.isSecure() || isBatteryCharging2() || batteryLevel >= prefManager.getBatteryLimit()) {
 
                                 bluetoothConnection.onAutoProtectionStateReceived("^A1B1#");
                                 showWaitProgressDialog();
-                                prefManager.setSecure(true);
                                 smartSecurityOn = true;
 
 
@@ -734,7 +733,7 @@ public class MainActivity extends AppCompatActivity
                 // Stops the timer once the dialog has been closed, for example by onSecurityOn or
                 // onSecurityOff, so the failure alert is not shown.
                 if (!waitDialog.isShowing()) {
-                    waitTimer.cancel();
+                    cancel();
                 }
             }
         }.start();
@@ -818,7 +817,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onTick(long millisUntilFinished) {
                 if (!settingsApplyingDialog.isShowing()) {
-                    waitTimer.cancel();
+                    cancel();
                 }
             }
         }.start();
@@ -1008,6 +1007,8 @@ public class MainActivity extends AppCompatActivity
         bluetoothFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(bluetoothReceiver, bluetoothFilter);
         bluetoothConnection = new ActivityHelper(getBaseContext());
+        // The screen that the helper's fatal errors finish.
+        bluetoothConnection.activity = this;
         Log.i(logTag, "Number 1");
         setContentView(R.layout.activity_main);
 
@@ -1019,7 +1020,7 @@ public class MainActivity extends AppCompatActivity
 
         // Receives text chunks as String objects in messages with what == 0 and appends them to
         // receivedBuffer. Nothing is handled until the buffer holds a '#' after its first
-        // character. Then every token found in the buffer is acted on, in the order below.
+        // character. Then every token found up to the last '#' is acted on, in the order below.
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -1030,7 +1031,7 @@ public class MainActivity extends AppCompatActivity
                     int endOfLineIndex = receivedBuffer.indexOf("#");
                     Log.d(logTag, "handleMessage: endOfLineIndex=" + endOfLineIndex);
                     if (endOfLineIndex > 0) {
-                        String receivedData = receivedBuffer.toString();
+                        String receivedData = receivedBuffer.substring(0, receivedBuffer.lastIndexOf("#") + 1);
                         Log.d(logTag, "handleMessage: data ==" + receivedData);
 
                         if (receivedData.contains("$ONN#")) {
@@ -1065,9 +1066,10 @@ public class MainActivity extends AppCompatActivity
 
                             onBatteryLimitReceived(receivedData);
                         }
-                        // The whole buffer is cleared, including bytes after the handled '#'. For
-                        // example, "$ONN#$OF" loses the trailing "$OF".
-                        receivedBuffer.delete(0, receivedBuffer.length());
+                        // The buffer is cleared up to the start of a message after the last '#', so
+                        // "$ONN#$OF" keeps "$OF" for the next chunk.
+                        int nextMessage = receivedBuffer.indexOf("$", receivedBuffer.lastIndexOf("#"));
+                        receivedBuffer.delete(0, nextMessage < 0 ? receivedBuffer.length() : nextMessage);
                     }
                 }
             }
@@ -1169,14 +1171,19 @@ public class MainActivity extends AppCompatActivity
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         startupHandler = new Handler();
-        // After startupDelayMs (2000 ms), Bluetooth is switched on if needed. Then the user is
-        // either sent to pair a device, which finishes this activity, or, with a known device
-        // address, control passes to bluetoothConnection.
+        // After startupDelayMs (2000 ms), Bluetooth is switched on if needed. Once it is on, the
+        // user is either sent to pair a device, which finishes this activity, or, with a known
+        // device address, control passes to bluetoothConnection.
         startupHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
                 checkBluetoothState();
+                if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
+                    // Still turning on: checks again later rather than holding the main thread.
+                    startupHandler.postDelayed(this, startupDelayMs);
+                    return;
+                }
                 deviceStateChecker.refreshPairedDevices();
                 if (!deviceStateChecker.isPaired()) {
                     Log.i(logTag, "GoToBluetoothSettings() called in onResume");
@@ -1199,8 +1206,8 @@ public class MainActivity extends AppCompatActivity
         if (bluetoothAdapter == null) {
             showErrorAndExit("Fatal Error", "Bluetooth Not supported. Aborting.");
         } else {
-            // Blocks the calling thread, here the main thread, until the adapter reports enabled.
-            while (!bluetoothAdapter.isEnabled()) { //request enabling only once
+            // Only requests enabling; the caller checks again until the adapter reports enabled.
+            if (!bluetoothAdapter.isEnabled()) {
                 if (!bluetooth_enabled_request) {
                     bluetoothAdapter.enable();
 

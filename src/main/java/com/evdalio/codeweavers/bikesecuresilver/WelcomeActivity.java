@@ -356,9 +356,11 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Bluetooth is switched off on every pause and requested on again on resume, after the
-        // pairing check.
-        BA.disable();
+        // Bluetooth is switched off on every pause, except while the user pairs in Bluetooth
+        // settings, and requested on again on resume, after the pairing check.
+        if (!waitingPage) {
+            BA.disable();
+        }
         super.onPause();
     }
 

@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.BikeModule;
@@ -130,6 +134,30 @@ public class MainActivityTest {
         assertTrue(alone.isFinishing());
     }
 
+    /** Bluetooth that turns on a while after enable(), as a phone's does. */
+    @Implements(BluetoothAdapter.class)
+    public static class SlowBluetooth extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            return true;
+        }
+    }
+
+    @Test(timeout = 20000)
+    @Config(shadows = SlowBluetooth.class)
+    public void linksOnceBluetoothHasTurnedOnWithoutHoldingTheScreen() throws Exception {
+        module = BikeModule.pair("BSS_Bike", "00:11:22:33:AA:BB");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.disable();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2000);
+        assertFalse(AppState.connected);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        idle(2000);
+        waitFor(() -> AppState.connected);
+    }
+
     @Test
     public void holdingTheSecureButtonArmsAndDisarms() throws Exception {
         connect();
@@ -166,6 +194,7 @@ public class MainActivityTest {
         idle(5000);
         assertEquals("Operation Unsuccessful", TestSupport.latestDialogTitle());
         assertEquals(R.drawable.disabled, resId(activity.secureButton.getBackground()));
+        assertFalse(activity.prefManager.isSecure());
     }
 
     @Test
@@ -193,7 +222,9 @@ public class MainActivityTest {
         connect();
         module.send("$CONNECT#%123456*");
         waitFor(() -> activity.prefManager.getPairCode().equals("123456"));
-        module.send("$OKDEL(30)#");
+        module.send("$CONNECT#%654321*$OKDEL(3");
+        waitFor(() -> activity.prefManager.getPairCode().equals("654321"));
+        module.send("0)#");
         waitFor(() -> activity.prefManager.getDelayTime() == 30);
         module.send("$RECEIVED#");
         waitFor(() -> "Settings Successfully Applied".equals(snackbarText()));

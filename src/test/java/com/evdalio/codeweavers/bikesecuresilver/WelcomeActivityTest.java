@@ -83,6 +83,7 @@ public class WelcomeActivityTest {
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, nextStartedAction());
 
         controller.pause().stop();
+        assertTrue(adapter.isEnabled());
         controller.start().resume();
         TestSupport.idle(1000);
         assertEquals(4, pager.getCurrentItem());
