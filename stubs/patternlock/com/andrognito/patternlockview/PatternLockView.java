@@ -12,6 +12,8 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +28,12 @@ import java.util.List;
 public class PatternLockView extends View {
 
     /** A dot of the grid. */
-    public static class a_2 {
+    public static class Dot {
 
         private final int row;
         private final int column;
 
-        public a_2(int row, int column) {
+        public Dot(int row, int column) {
             this.row = row;
             this.column = column;
         }
@@ -46,10 +48,10 @@ public class PatternLockView extends View {
 
         @Override
         public boolean equals(Object other) {
-            if (!(other instanceof a_2)) {
+            if (!(other instanceof Dot)) {
                 return false;
             }
-            a_2 dot = (a_2) other;
+            Dot dot = (Dot) other;
             return row == dot.row && column == dot.column;
         }
 
@@ -82,9 +84,9 @@ public class PatternLockView extends View {
     private boolean tactileFeedbackEnabled = true;
     private boolean inputEnabled = true;
 
-    private final List<com.andrognito.patternlockview.a.a_2> listeners =
-        new ArrayList<com.andrognito.patternlockview.a.a_2>();
-    private final List<a_2> pattern = new ArrayList<a_2>();
+    private final List<PatternLockViewListener> listeners =
+        new ArrayList<PatternLockViewListener>();
+    private final List<Dot> pattern = new ArrayList<Dot>();
     private boolean[] selected = new boolean[dotCount * dotCount];
     private boolean drawing = false;
     private float lastX;
@@ -110,13 +112,13 @@ public class PatternLockView extends View {
     }
 
     /** Adds a listener for pattern events. */
-    public void a(com.andrognito.patternlockview.a.a_2 listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
     /** Clears the pattern and tells the listeners. */
-    public void a() {
-        clearPattern();
+    public void clearPattern() {
+        resetDots();
         viewMode = 0;
         invalidate();
         notifyCleared();
@@ -254,13 +256,13 @@ public class PatternLockView extends View {
             pathPaint.setColor(colour);
             pathPaint.setStrokeWidth(pathWidth);
             for (int i = 1; i < pattern.size(); i++) {
-                a_2 from = pattern.get(i - 1);
-                a_2 to = pattern.get(i);
+                Dot from = pattern.get(i - 1);
+                Dot to = pattern.get(i);
                 canvas.drawLine(centreX(from.getColumn()), centreY(from.getRow()),
                     centreX(to.getColumn()), centreY(to.getRow()), pathPaint);
             }
             if (drawing) {
-                a_2 last = pattern.get(pattern.size() - 1);
+                Dot last = pattern.get(pattern.size() - 1);
                 canvas.drawLine(centreX(last.getColumn()), centreY(last.getRow()), lastX, lastY, pathPaint);
             }
         }
@@ -288,7 +290,7 @@ public class PatternLockView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 boolean hadPattern = !pattern.isEmpty();
-                clearPattern();
+                resetDots();
                 viewMode = 0;
                 if (hadPattern) {
                     notifyCleared();
@@ -317,9 +319,9 @@ public class PatternLockView extends View {
                 drawing = false;
                 invalidate();
                 if (!pattern.isEmpty()) {
-                    List<a_2> done = new ArrayList<a_2>(pattern);
-                    for (com.andrognito.patternlockview.a.a_2 listener : listenersCopy()) {
-                        listener.b(done);
+                    List<Dot> done = new ArrayList<Dot>(pattern);
+                    for (PatternLockViewListener listener : listenersCopy()) {
+                        listener.onComplete(done);
                     }
                 }
                 return true;
@@ -329,7 +331,7 @@ public class PatternLockView extends View {
                 }
                 drawing = false;
                 boolean hadDots = !pattern.isEmpty();
-                clearPattern();
+                resetDots();
                 invalidate();
                 if (hadDots) {
                     notifyCleared();
@@ -355,7 +357,7 @@ public class PatternLockView extends View {
         float dx = x1 - x0;
         float dy = y1 - y0;
         float lengthSquared = dx * dx + dy * dy;
-        List<a_2> hits = new ArrayList<a_2>();
+        List<Dot> hits = new ArrayList<Dot>();
         List<Float> positions = new ArrayList<Float>();
         for (int row = 0; row < dotCount; row++) {
             for (int column = 0; column < dotCount; column++) {
@@ -376,46 +378,46 @@ public class PatternLockView extends View {
                     while (at < positions.size() && positions.get(at) <= t) {
                         at++;
                     }
-                    hits.add(at, new a_2(row, column));
+                    hits.add(at, new Dot(row, column));
                     positions.add(at, t);
                 }
             }
         }
-        for (a_2 dot : hits) {
+        for (Dot dot : hits) {
             addDot(dot);
         }
     }
 
-    private void addDot(a_2 dot) {
+    private void addDot(Dot dot) {
         selected[dot.getRow() * dotCount + dot.getColumn()] = true;
         pattern.add(dot);
         if (tactileFeedbackEnabled) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
-        List<com.andrognito.patternlockview.a.a_2> current = listenersCopy();
+        List<PatternLockViewListener> current = listenersCopy();
         if (pattern.size() == 1) {
-            for (com.andrognito.patternlockview.a.a_2 listener : current) {
-                listener.a();
+            for (PatternLockViewListener listener : current) {
+                listener.onStarted();
             }
         }
-        List<a_2> soFar = new ArrayList<a_2>(pattern);
-        for (com.andrognito.patternlockview.a.a_2 listener : current) {
-            listener.a(soFar);
+        List<Dot> soFar = new ArrayList<Dot>(pattern);
+        for (PatternLockViewListener listener : current) {
+            listener.onProgress(soFar);
         }
     }
 
-    private void clearPattern() {
+    private void resetDots() {
         pattern.clear();
         selected = new boolean[dotCount * dotCount];
     }
 
     private void notifyCleared() {
-        for (com.andrognito.patternlockview.a.a_2 listener : listenersCopy()) {
-            listener.b();
+        for (PatternLockViewListener listener : listenersCopy()) {
+            listener.onCleared();
         }
     }
 
-    private List<com.andrognito.patternlockview.a.a_2> listenersCopy() {
-        return new ArrayList<com.andrognito.patternlockview.a.a_2>(listeners);
+    private List<PatternLockViewListener> listenersCopy() {
+        return new ArrayList<PatternLockViewListener>(listeners);
     }
 }

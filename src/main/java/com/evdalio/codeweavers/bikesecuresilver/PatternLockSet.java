@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 
 import java.util.List;
 
@@ -56,26 +59,26 @@ public class PatternLockSet extends AppCompatActivity {
         setButton.setEnabled(false);
         cancelButton.setText("CANCEL");
         patternLockView.setEnabled(true);
-        patternLockView.a();
+        patternLockView.clearPattern();
 
     }
 
     final Context context = this;
-    private com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2 () {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
 
         @Override
-        public void a() {
+        public void onStarted() {
         }
 
         @Override
-        public void a(List<PatternLockView.a_2> list) {
+        public void onProgress(List<PatternLockView.Dot> list) {
         }
 
         @Override
-        public void b(List<PatternLockView.a_2> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
             Log.d(getClass().getName(),"Pattern complete.");
             // The 4-dot minimum below is checked against the length of this string.
-            currentPattern = com.andrognito.patternlockview.b.a_2.a(patternLockView, pattern);
+            currentPattern = PatternLockUtils.patternToString(patternLockView, pattern);
 
             // Entered in any state past NONE, or for a first pattern of 4 or more. Otherwise the
             // too-short branch runs.
@@ -125,7 +128,7 @@ public class PatternLockSet extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             Log.d(getClass().getName(), "Pattern has been cleared.");
         }
     };
@@ -227,7 +230,7 @@ public class PatternLockSet extends AppCompatActivity {
                             // Kept so the redraw can be compared with it.
                             confirmPattern = currentPattern;
                             patternLockView.setEnabled(true);
-                            patternLockView.a();
+                            patternLockView.clearPattern();
                             setButton.setEnabled(false);
                             cancelButton.setText("CANCEL");
                         }
@@ -268,21 +271,21 @@ public class PatternLockSet extends AppCompatActivity {
                 // The dot count must match PatternLockUse. A pattern saved from a different grid
                 // would not compare equal there.
                 patternLockView.setDotCount(3);
-                patternLockView.setDotNormalSize((int) com.andrognito.patternlockview.b.b.b(PatternLockSet.this, R.dimen.pattern_lock_dot_size));
-                patternLockView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b.b(PatternLockSet.this, R.dimen.pattern_lock_dot_selected_size));
-                patternLockView.setPathWidth((int) com.andrognito.patternlockview.b.b.b(PatternLockSet.this, R.dimen.pattern_lock_path_width));
+                patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(PatternLockSet.this, R.dimen.pattern_lock_dot_size));
+                patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(PatternLockSet.this, R.dimen.pattern_lock_dot_selected_size));
+                patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(PatternLockSet.this, R.dimen.pattern_lock_path_width));
                 patternLockView.setAspectRatioEnabled(true);
                 patternLockView.setAspectRatio(2);
                 patternLockView.setViewMode(0);
                 patternLockView.setDotAnimationDuration(150);
                 patternLockView.setPathEndAnimationDuration(100);
-                patternLockView.setCorrectStateColor(com.andrognito.patternlockview.b.b.a(PatternLockSet.this, R.color.colorFloatBtn));
-                patternLockView.setNormalStateColor(com.andrognito.patternlockview.b.b.a(PatternLockSet.this, R.color.white));
-                patternLockView.setWrongStateColor(com.andrognito.patternlockview.b.b.a(PatternLockSet.this, R.color.pomegranate));
+                patternLockView.setCorrectStateColor(ResourceUtils.getColor(PatternLockSet.this, R.color.colorFloatBtn));
+                patternLockView.setNormalStateColor(ResourceUtils.getColor(PatternLockSet.this, R.color.white));
+                patternLockView.setWrongStateColor(ResourceUtils.getColor(PatternLockSet.this, R.color.pomegranate));
                 patternLockView.setInStealthMode(false);
                 patternLockView.setTactileFeedbackEnabled(true);
                 patternLockView.setInputEnabled(true);
-                patternLockView.a(patternListener);
+                patternLockView.addPatternLockListener(patternListener);
 
 
             }

@@ -9,8 +9,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
+import com.andrognito.rxpatternlockview.RxPatternLockView;
+import com.andrognito.rxpatternlockview.events.PatternLockCompleteEvent;
+import com.andrognito.rxpatternlockview.events.PatternLockCompoundEvent;
 
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
 
 /**
  * Unlock screen. The drawn pattern must equal the stored one. AppState.openPatternSettings then
@@ -27,24 +35,24 @@ public class PatternLockUse extends AppCompatActivity{
     String enteredPattern;
 
 
-    private com.andrognito.patternlockview.a.a_2 patternListener = new com.andrognito.patternlockview.a.a_2 () {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
         @Override
-        public void a() {
+        public void onStarted() {
 
             Log.d(getClass().getName(), "Pattern drawing started");
 
         }
 
         @Override
-        public void a(List<PatternLockView.a_2> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
 
         }
 
         @Override
-        public void b(List<PatternLockView.a_2> pattern) {
+        public void onComplete(List<PatternLockView.Dot> pattern) {
 
             Log.d(getClass().getName(),"Pattern complete");
-            enteredPattern = com.andrognito.patternlockview.b.a_2.a(patternLockView, pattern);
+            enteredPattern = PatternLockUtils.patternToString(patternLockView, pattern);
 
             // Reads the stored pattern on every attempt, so it uses the latest saved value rather
             // than savedPattern.
@@ -75,7 +83,7 @@ public class PatternLockUse extends AppCompatActivity{
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             Log.d(getClass().getName(), "Pattern has been cleared");
 
         }
@@ -117,41 +125,41 @@ public class PatternLockUse extends AppCompatActivity{
 
         // Must match the dot count in PatternLockSet, or saved patterns won't compare equal.
         patternLockView.setDotCount(3);
-        patternLockView.setDotNormalSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_size));
-        patternLockView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_selected_size));
-        patternLockView.setPathWidth((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_path_width));
+        patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_size));
+        patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_selected_size));
+        patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
         patternLockView.setAspectRatio(2);
         patternLockView.setViewMode(0);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
-        patternLockView.setCorrectStateColor(com.andrognito.patternlockview.b.b.a(this, R.color.white));
-        patternLockView.setWrongStateColor(com.andrognito.patternlockview.b.b.a(this, R.color.pomegranate));
+        patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
+        patternLockView.setWrongStateColor(ResourceUtils.getColor(this, R.color.pomegranate));
         // This second call is the one that takes effect, so the correct state shows colorFloatBtn.
-        patternLockView.setCorrectStateColor(com.andrognito.patternlockview.b.b.a(this, R.color.colorFloatBtn));
+        patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.colorFloatBtn));
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
         // These subscriptions only log. The unlock decision happens in patternListener.
-        com.andrognito.a.a_2.b(patternLockView).subscribe(new io.reactivex.functions.Consumer<com.andrognito.a.a.b>() {
+        RxPatternLockView.patternComplete(patternLockView).subscribe(new Consumer<PatternLockCompleteEvent>() {
             @Override
-            public void accept(com.andrognito.a.a.b patternLockCompleteEvent) {
+            public void accept(PatternLockCompleteEvent patternLockCompleteEvent) {
 
                 Log.d(getClass().getName(), "Complete");
             }
 
         });
-        com.andrognito.a.a_2.a(patternLockView).subscribe(new io.reactivex.functions.Consumer<com.andrognito.a.a.c>() {
+        RxPatternLockView.patternChanges(patternLockView).subscribe(new Consumer<PatternLockCompoundEvent>() {
             @Override
-            public void accept(com.andrognito.a.a.c patternLockViewCallbackEvent) {
-                if(patternLockViewCallbackEvent.b() == 0)
+            public void accept(PatternLockCompoundEvent patternLockViewCallbackEvent) {
+                if(patternLockViewCallbackEvent.getEventType() == 0)
                     Log.d(getClass().getName(), "Pattern drawing started");
-                else if(patternLockViewCallbackEvent.b() == 1){
+                else if(patternLockViewCallbackEvent.getEventType() == 1){
                     Log.d(getClass().getName(), "Pattern progress");
-                }else if(patternLockViewCallbackEvent.b() == 2){
+                }else if(patternLockViewCallbackEvent.getEventType() == 2){
                     Log.d(getClass().getName(), "Pattern complete");
-                }else if(patternLockViewCallbackEvent.b() == 3){
+                }else if(patternLockViewCallbackEvent.getEventType() == 3){
                     Log.d(getClass().getName(), "Pattern has been cleared");
                 }
 

@@ -2,7 +2,7 @@
  * Stand-in written for this app. It replaces a pattern-lock view library that no registry
  * serves, and has only the members the app calls.
  */
-package com.andrognito.a.a;
+package com.andrognito.rxpatternlockview.events;
 
 import com.andrognito.patternlockview.PatternLockView;
 
@@ -11,16 +11,16 @@ import java.util.List;
 /**
  * A pattern-complete event.
  */
-public class b {
+public class PatternLockCompleteEvent {
 
-    private final List<PatternLockView.a_2> dots;
+    private final List<PatternLockView.Dot> dots;
 
-    public b(List<PatternLockView.a_2> dots) {
+    public PatternLockCompleteEvent(List<PatternLockView.Dot> dots) {
         this.dots = dots;
     }
 
     /** The completed pattern's dots, in order. */
-    public List<PatternLockView.a_2> a() {
+    public List<PatternLockView.Dot> getPattern() {
         return dots;
     }
 }

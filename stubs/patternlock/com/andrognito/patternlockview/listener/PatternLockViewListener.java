@@ -2,7 +2,7 @@
  * Stand-in written for this app. It replaces a pattern-lock view library that no registry
  * serves, and has only the members the app calls.
  */
-package com.andrognito.patternlockview.a;
+package com.andrognito.patternlockview.listener;
 
 import com.andrognito.patternlockview.PatternLockView;
 
@@ -11,17 +11,17 @@ import java.util.List;
 /**
  * Listener for pattern events of a PatternLockView.
  */
-public interface a_2 {
+public interface PatternLockViewListener {
 
     /** Drawing started: the first dot was hit. */
-    void a();
+    void onStarted();
 
     /** A dot was added; the list holds all dots so far, in order. */
-    void a(List<PatternLockView.a_2> progressPattern);
+    void onProgress(List<PatternLockView.Dot> progressPattern);
 
     /** The finger went up with at least one dot; the list holds the dots in order. */
-    void b(List<PatternLockView.a_2> pattern);
+    void onComplete(List<PatternLockView.Dot> pattern);
 
     /** The pattern was cleared. */
-    void b();
+    void onCleared();
 }

@@ -2,7 +2,7 @@
  * Stand-in written for this app. It replaces a pattern-lock view library that no registry
  * serves, and has only the members the app calls.
  */
-package com.andrognito.patternlockview.b;
+package com.andrognito.patternlockview.utils;
 
 import com.andrognito.patternlockview.PatternLockView;
 
@@ -11,19 +11,19 @@ import java.util.List;
 /**
  * Turns a pattern into text.
  */
-public class a_2 {
+public class PatternLockUtils {
 
-    private a_2() {
+    private PatternLockUtils() {
     }
 
     /**
      * One character per dot: the character '0' + (row * dotCount + column). On a 3 x 3 grid
      * these are the digits 0 to 8.
      */
-    public static String a(PatternLockView view, List<PatternLockView.a_2> dots) {
+    public static String patternToString(PatternLockView view, List<PatternLockView.Dot> dots) {
         StringBuilder text = new StringBuilder();
         int dotCount = view.getDotCount();
-        for (PatternLockView.a_2 dot : dots) {
+        for (PatternLockView.Dot dot : dots) {
             text.append((char) ('0' + dot.getRow() * dotCount + dot.getColumn()));
         }
         return text.toString();
