@@ -15,9 +15,8 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * Owns one RFCOMM link to the device at AppState.deviceAddress. showPairedListDialog opens it on a
- * background thread, onConnectPressed connects and starts the reader, and registerBatteryReceiver
- * closes it.
+ * Owns one RFCOMM link to the device at AppState.deviceAddress. connectWithCar opens it on a
+ * background thread, connect connects and starts the reader, and closeConnection closes it.
  */
 public class ActivityHelper extends MainActivity {
     /**
@@ -27,10 +26,10 @@ public class ActivityHelper extends MainActivity {
     private static final UUID sppUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     public Thread connectThread;
     final int pendingState = 0;
-    PrefManager prefManager2;
+    PrefManager prefManager;
     MainActivity activity;
     private ConnectedThread connectedThread;
-    private BluetoothAdapter bluetoothAdapter2 = null;
+    private BluetoothAdapter bluetoothAdapter = null;
     private BluetoothSocket socket = null;
     private OutputStream outStream = null;
     private StringBuilder messageBuffer = new StringBuilder();
@@ -46,7 +45,7 @@ public class ActivityHelper extends MainActivity {
         this.context = context;
     }
 
-    private void onSecurityOff() {
+    private void checkBuildVersion() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.i(logTag2, "checked build version");
         }
@@ -61,9 +60,9 @@ public class ActivityHelper extends MainActivity {
 
     /**
      * Sends msg as default-charset bytes straight to the socket stream. It does nothing until
-     * onConnectPressed has opened a stream, and send failures are only logged.
+     * connect has opened a stream, and send failures are only logged.
      */
-    public void onAutoProtectionStateReceived(String msg) {
+    public void sendData(String msg) {
         if (outStream != null) {
             byte[] msgBuffer = msg.getBytes();
             Log.d(logTag2, "msgBuffer length is" + msgBuffer.length);
@@ -80,27 +79,27 @@ public class ActivityHelper extends MainActivity {
     }
 
     /**
-     * Writes through the reader thread's stream, so onConnectPressed must have created
+     * Writes through the reader thread's stream, so connect must have created
      * connectedThread first.
      */
-    public void onBatteryLimitReceived(String message) {
-        Log.d(logTag2, "sendSettingsData: prefMenager.isSettingsChanged =" + prefManager2.isSettingsChanged());
+    public void sendSettingsData(String message) {
+        Log.d(logTag2, "sendSettingsData: prefMenager.isSettingsChanged =" + prefManager.isSettingsChanged());
         connectedThread.write(message);
         Log.d(logTag2, "sendSettingsData: " + message);
     }
 
-    public void showPairedListDialog() {
-        prefManager2 = new PrefManager(context);
+    public void connectWithCar() {
+        prefManager = new PrefManager(context);
         Log.i(logTag2, "P-1");
-        bluetoothAdapter2 = BluetoothAdapter.getDefaultAdapter();
-        onSecurityOff();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        checkBuildVersion();
         Log.i(logTag2, "Address  in connectWithCar is:" + AppState.deviceAddress);
 
         Log.i(logTag2, "P-2 ");
-        device = bluetoothAdapter2.getRemoteDevice(AppState.deviceAddress);
+        device = bluetoothAdapter.getRemoteDevice(AppState.deviceAddress);
         // Discovery is cancelled before connecting because an active scan slows down an RFCOMM
         // connect.
-        bluetoothAdapter2.cancelDiscovery();
+        bluetoothAdapter.cancelDiscovery();
         Log.i(logTag2, "P-3");
 
         // Close any previously opened socket before connecting again
@@ -139,7 +138,7 @@ public class ActivityHelper extends MainActivity {
                 try {
                     Log.i(logTag2, "P-6");
 
-                    onConnectPressed();
+                    connect();
                 } catch (Exception e) {
                     Log.i(logTag2, "Exeption caught in thread connect" + e);
                 }
@@ -151,7 +150,7 @@ public class ActivityHelper extends MainActivity {
         connectThread.start();
     }
 
-    public void onConnectPressed() {
+    public void connect() {
 
         try {
             Log.i(logTag2, "P-7  btSocket is " + socket);
@@ -200,7 +199,7 @@ public class ActivityHelper extends MainActivity {
      * Closes the stream, then the socket, but only when an output stream was obtained. A close
      * failure shows a toast and finishes the activity.
      */
-    public void registerBatteryReceiver() {
+    public void closeConnection() {
         Log.d(logTag2, "...In onPause()...");
 
 

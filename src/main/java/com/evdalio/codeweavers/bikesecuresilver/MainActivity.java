@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity
                 connectButton.setBackgroundColor(getResources().getColor(R.color.grey_floating_button));
                 connectButton.setTextColor(getResources().getColor(R.color.colorRed));
                 // Acts only when disconnected with a known device address.
-                bluetoothConnection.showPairedListDialog();
+                bluetoothConnection.connectWithCar();
             }
 
         }
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity
 
                 public void onFinish() {
 
-                    bluetoothConnection.onBatteryLimitReceived(settingsPayload);
+                    bluetoothConnection.sendSettingsData(settingsPayload);
                     Log.i(logTag, "Saved Data sent");
                     Log.i(logTag, "timer completed to send data");
                     // Cleared only when the timer finishes, so a cancelled send leaves the
@@ -525,12 +525,12 @@ public class MainActivity extends AppCompatActivity
                             // the configured limit. The secure flag itself changes only on the
                             // module's "$ONN#" or "$OFF#".
                             if (prefManager.isSecure()) {
-                                bluetoothConnection.onAutoProtectionStateReceived("^A0B0#");
+                                bluetoothConnection.sendData("^A0B0#");
                                 smartSecurityOn = false;
                                 showWaitProgressDialog();
                             } else if (prefManager.isSecure() || isBatteryCharging2() || batteryLevel >= prefManager.getBatteryLimit()) {
 
-                                bluetoothConnection.onAutoProtectionStateReceived("^A1B1#");
+                                bluetoothConnection.sendData("^A1B1#");
                                 showWaitProgressDialog();
                                 smartSecurityOn = true;
 
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity
                 }.start();
                 if (autoProtectionSwitch.isChecked()) {
                     //turn on auto protection
-                    bluetoothConnection.onAutoProtectionStateReceived("^P1*");
+                    bluetoothConnection.sendData("^P1*");
                     showWaitProgressDialog();
                     //show active indicator text
 
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity
                         showSnackbar("Auto Protection Activated.", Snackbar.LENGTH_SHORT);
                     }
                 } else {
-                    bluetoothConnection.onAutoProtectionStateReceived("^P0*");
+                    bluetoothConnection.sendData("^P0*");
                     showWaitProgressDialog();
 
                     if (prefManager.isUrdu()) {
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity
                     }.start();
                     if (autoProtectionSwitch.isChecked()) {
                         //turn on auto protection
-                        bluetoothConnection.onAutoProtectionStateReceived("^P1*");
+                        bluetoothConnection.sendData("^P1*");
                         showWaitProgressDialog();
                         //show active indicator text
 
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity
                             showSnackbar("Auto Protection Activated.", Snackbar.LENGTH_SHORT);
                         }
                     } else {
-                        bluetoothConnection.onAutoProtectionStateReceived("^P0*");
+                        bluetoothConnection.sendData("^P0*");
                         showWaitProgressDialog();
 
                         if (prefManager.isUrdu()) {
@@ -1144,7 +1144,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         if (deviceStateChecker.isPaired()) {
-            bluetoothConnection.registerBatteryReceiver();
+            bluetoothConnection.closeConnection();
         }
         cancelConnectingDialog();
 
@@ -1191,7 +1191,7 @@ public class MainActivity extends AppCompatActivity
                     gotoBluetoothSettings();
 
                 } else if (AppState.deviceAddress != null) {
-                    bluetoothConnection.showPairedListDialog();
+                    bluetoothConnection.connectWithCar();
                 }
             }
         }, startupDelayMs);
