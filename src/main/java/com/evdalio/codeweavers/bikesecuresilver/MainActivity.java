@@ -284,17 +284,17 @@ public class MainActivity extends AppCompatActivity
         finish();
     }
 
-    private void onBatteryLimitReceived(String receivedData) {
+    private void onDelayTimeReceived(String receivedData) {
         // Parses the number between the first '(' and the first ')'; "$OKDEL(30)#" stores 30 as
         // the delay time. A missing bracket or non-numeric text throws out of this method and out
         // of the message handler.
-        int threshold = Integer.parseInt(receivedData.substring(
+        int delayTime = Integer.parseInt(receivedData.substring(
                 receivedData.indexOf("(") + 1, receivedData.indexOf(")")));
-        prefManager.setDelayTime(threshold);
+        prefManager.setDelayTime(delayTime);
     }
 
 
-    private void showPairedListDialog() {
+    private void showMultipleDevicesAlert() {
         Log.d(logTag, "showPairedListDialog: ");
         alertDialog = new AlertDialog.Builder(MainActivity.this).create();
         alertDialog.setTitle("Multiple Devices Alert!");
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity
                                 bluetoothConnection.sendData("^A0B0#");
                                 smartSecurityOn = false;
                                 showWaitProgressDialog();
-                            } else if (prefManager.isSecure() || isBatteryCharging2() || batteryLevel >= prefManager.getBatteryLimit()) {
+                            } else if (prefManager.isSecure() || isBatteryCharging() || batteryLevel >= prefManager.getBatteryLimit()) {
 
                                 bluetoothConnection.sendData("^A1B1#");
                                 showWaitProgressDialog();
@@ -679,7 +679,7 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    public boolean isBatteryCharging2() {
+    public boolean isBatteryCharging() {
         // Registering a null receiver returns the last sticky battery intent without keeping a
         // registration.
         Intent batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -1064,7 +1064,7 @@ public class MainActivity extends AppCompatActivity
                         // arrived in the same batch.
                         if (receivedData.contains("$OKDEL")) {
 
-                            onBatteryLimitReceived(receivedData);
+                            onDelayTimeReceived(receivedData);
                         }
                         // The buffer is cleared up to the start of a message after the last '#', so
                         // "$ONN#$OF" keeps "$OF" for the next chunk.
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity
         // With more than one paired device, the user is sent to clean up pairing. The early return
         // leaves the drawer and all listeners unset.
         if (deviceStateChecker.getPairedCount() > 1) {
-            showPairedListDialog();
+            showMultipleDevicesAlert();
             return;
         }
 
@@ -1161,7 +1161,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d(logTag, "onResume: isBatteryCharging()=" + isBatteryCharging2());
+        Log.d(logTag, "onResume: isBatteryCharging()=" + isBatteryCharging());
         registerLocalBroadcastReceiver();
         try {
             showConnectingProgressDialog();
