@@ -8,7 +8,7 @@ public class AppState {
     public static int lastStatus;
     public static String deviceAddress="";
     public static boolean connected;
-    public static boolean isLocked;
+    public static boolean isUrdu;
     public static boolean isAlarmOn;
     public static boolean isEnabled=true;
     public static boolean isPaired;

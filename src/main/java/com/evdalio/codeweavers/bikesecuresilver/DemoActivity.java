@@ -112,8 +112,8 @@ public class DemoActivity extends AppCompatActivity
             startActivity(faqsActivity);
         }else if (id == R.id.contact){
             // Open Contact Activity
-            Intent faqsActivity = new Intent(this, ContactActivity.class);
-            startActivity(faqsActivity);
+            Intent contactActivity = new Intent(this, ContactActivity.class);
+            startActivity(contactActivity);
         }else if (id == R.id.other_smart_devices) {
             //Open Smart Devices Activity
             Intent intent = new Intent(this, OtherDevicesActivity.class);
@@ -137,16 +137,16 @@ public class DemoActivity extends AppCompatActivity
 
         }else if (id == R.id.urdu) {
             // Switch to urdu
-            AppState.isLocked = true;
-            // isLocked doubles as the language flag: true selects the Urdu texts and images
-            // throughout this class. Checking one language item unchecks the other.
+            AppState.isUrdu = true;
+            // isUrdu selects the Urdu texts and images throughout this class. Checking one
+            // language item unchecks the other.
             item.setIcon(R.drawable.ic_check_box_24dp);
-            MenuItem urduItem = navigationView.getMenu().findItem(R.id.english);
-            urduItem.setIcon(R.drawable.ic_check_box_outline_blank_24dp);
+            MenuItem englishItem = navigationView.getMenu().findItem(R.id.english);
+            englishItem.setIcon(R.drawable.ic_check_box_outline_blank_24dp);
             updateConnectionText();
         } else if (id == R.id.english) {
             // Switch to english
-            AppState.isLocked = false;
+            AppState.isUrdu = false;
             item.setIcon(R.drawable.ic_check_box_24dp);
             MenuItem urduItem = navigationView.getMenu().findItem(R.id.urdu);
             urduItem.setIcon(R.drawable.ic_check_box_outline_blank_24dp);
@@ -179,7 +179,7 @@ public class DemoActivity extends AppCompatActivity
      * and statusImage.
      */
     void updateConnectionText(){
-        if(!AppState.isLocked) {
+        if(!AppState.isUrdu) {
             connectButton.setText("Connected");
 
             if (armed)
@@ -187,7 +187,7 @@ public class DemoActivity extends AppCompatActivity
             else
                 statusImage.setImageResource(R.drawable.disabled_text_english);
         }
-        else if (AppState.isLocked) {
+        else if (AppState.isUrdu) {
             connectButton.setText("\u0631\u0627\u0628\u0637\u06c1 \u0645\u0646\u0633\u0644\u06a9 \u06be\u06d2");
 
             if (armed)
@@ -201,7 +201,7 @@ public class DemoActivity extends AppCompatActivity
     void showDisabled(){
         secureButton.setBackgroundResource(R.drawable.disabled);
 
-        if(!AppState.isLocked)
+        if(!AppState.isUrdu)
             statusImage.setImageResource(R.drawable.disabled_text_english);
         else
             statusImage.setImageResource(R.drawable.disabled_text_urdu);
@@ -209,7 +209,7 @@ public class DemoActivity extends AppCompatActivity
 
     void showEnabled(){
         secureButton.setBackgroundResource(R.drawable.enabled);
-        if (!AppState.isLocked)
+        if (!AppState.isUrdu)
             statusImage.setImageResource(R.drawable.active_text_english);
         else
             statusImage.setImageResource(R.drawable.active_text_urdu);
@@ -268,13 +268,13 @@ public class DemoActivity extends AppCompatActivity
                                     String message = "According to your settings, you cannot turn Smart Security On when mobile phone's battery level is below 15%.";
 
                                     // Urdu selected
-                                    if(AppState.isLocked) {
+                                    if(AppState.isUrdu) {
                                         message = "\u0622\u067e \u0645\u0648\u0628\u0627\u0626\u0644 \u06a9\u0627 \u0628\u06cc\u0679\u0631\u06cc \u0644\u06cc\u0648\u0644 15\u066a \u0633\u06d2 \u06a9\u0645 \u06be\u0648\u0646\u06d2 \u067e\u0631 \u0633\u0645\u0627\u0631\u0679 \u0633\u06a9\u06cc\u0648\u0631\u0679\u06cc \u0622\u0646 \u0646\u06be\u06cc\u06ba \u06a9\u0631 \u0633\u06a9\u062a\u06d2!";
                                     } else {
                                         builder.setTitle("Low Battery Alert!");
                                     }
 
-                                    // The message stays the English text unless isLocked selected
+                                    // The message stays the English text unless isUrdu selected
                                     // Urdu above.
                                     builder.setMessage(message);
 

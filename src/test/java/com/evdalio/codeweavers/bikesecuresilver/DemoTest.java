@@ -43,7 +43,7 @@ public class DemoTest {
 
     @Before
     public void openDemo() {
-        AppState.isLocked = false;
+        AppState.isUrdu = false;
         demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
         status = demo.findViewById(R.id.immobilzer_text_imageview);
         menu = ((NavigationView) demo.findViewById(R.id.nav_view)).getMenu();
