@@ -14,12 +14,12 @@ public class LoadingActivity extends AppCompatActivity {
     private BluetoothAdapter bluetoothAdapter = null;
 
 
-    void checkStateC(){
+    void checkEnabledState(){
         // Reads the enabled flag; no action is taken on it
         boolean enabled = AppState.isEnabled;
     }
 
-    void checkStateB(){
+    void checkAlarmState(){
         // Reads the alarm flag; no action is taken on it
         boolean alarmOn = AppState.isAlarmOn;
     }
@@ -46,8 +46,8 @@ public class LoadingActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 Log.i(TAG, "LoadingActivity Completed");
-                checkStateB();
-                checkStateC();
+                checkAlarmState();
+                checkEnabledState();
                 Intent intent = new Intent(getBaseContext(), WelcomeActivity.class);
                 startActivity(intent);
             }

@@ -12,10 +12,7 @@ public class PrefManager {
     Context context;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int prefMode = 0;
+    int prefMode = Context.MODE_PRIVATE;
 
     /**
      * Leaves prefs and editor null, so getters and setters only work after the Context
