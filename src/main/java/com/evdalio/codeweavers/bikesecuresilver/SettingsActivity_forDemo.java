@@ -21,7 +21,7 @@ public class SettingsActivity_forDemo extends AppCompatActivity {
     /**
      * Delay seek bar progress, read as seconds when it is formatted for display.
      */
-    int cycleCount = 1;
+    int delayTime = 1;
     TextView delayTimeValueTxtV, lowBatteryLimitValueTxtV;
     SeekBar lowBatteryLimitSeekBar, delayTimeSeekBar;
     private static String TAG = "setting";
@@ -301,15 +301,15 @@ public class SettingsActivity_forDemo extends AppCompatActivity {
         delayTimeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() { //Delay time displaying Listener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                cycleCount = delayTimeSeekBar.getProgress();
+                delayTime = delayTimeSeekBar.getProgress();
                 // Below 60 the value is shown as whole seconds, e.g. "45sec". From 60 up it is
                 // shown as minutes and seconds, e.g. 125 as "2:05min". Both upper branches print
                 // the same form.
-                if (cycleCount < 60) {
-                    delayTimeValueTxtV.setText(cycleCount + "sec");
-                } else if (cycleCount >= 60 && cycleCount < 100) {
+                if (delayTime < 60) {
+                    delayTimeValueTxtV.setText(delayTime + "sec");
+                } else if (delayTime >= 60 && delayTime < 100) {
                     delayTimeValueTxtV.setText("" + getDelayTimeInMinutes() + "min");
-                } else if (cycleCount >= 100) {
+                } else if (delayTime >= 100) {
                     delayTimeValueTxtV.setText("" + getDelayTimeInMinutes() + "min");
                 }
             }
@@ -340,13 +340,13 @@ public class SettingsActivity_forDemo extends AppCompatActivity {
         });
     }
     /**
-     * Splits cycleCount into minutes and zero-padded seconds: 65 gives "1:05" and 130 gives
+     * Splits delayTime into minutes and zero-padded seconds: 65 gives "1:05" and 130 gives
      * "2:10". Seconds always take two digits, so a form like "1:5" never appears.
      */
     String getDelayTimeInMinutes(){
-        int timeInMinutes = cycleCount/60;
+        int timeInMinutes = delayTime/60;
         Log.d(TAG, "getDelayTimeInMinutes: timeInMinutes:"+timeInMinutes);
-        int timeInSeconds = cycleCount % 60;
+        int timeInSeconds = delayTime % 60;
         if(timeInSeconds < 10){
             return ""+ timeInMinutes +":0"+ timeInSeconds;
         }
