@@ -157,7 +157,7 @@ public class DemoActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         // Every id, matched or not, is reported as handled.
         return true;
@@ -169,9 +169,9 @@ public class DemoActivity extends AppCompatActivity
      * language items need both before use.
      */
     void bindViews() {
-        secureButton = (ImageButton) findViewById(R.id.secureBtn);
-        progressBar = (ProgressBar) findViewById(R.id.circular_progress_bar);
-        statusImage = (ImageView) findViewById(R.id.immobilzer_text_imageview);
+        secureButton = findViewById(R.id.secureBtn);
+        progressBar = findViewById(R.id.circular_progress_bar);
+        statusImage = findViewById(R.id.immobilzer_text_imageview);
     }
 
     /**
@@ -310,7 +310,7 @@ public class DemoActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
@@ -327,24 +327,24 @@ public class DemoActivity extends AppCompatActivity
 
         // Bound here rather than in bindViews; its text starts in English whatever the language
         // flag holds.
-        connectButton = (Button) findViewById(R.id.connect_btn_id);
+        connectButton = findViewById(R.id.connect_btn_id);
         connectButton.setBackgroundColor(getResources().getColor(R.color.colorConnectBtn));
         connectButton.setText("Connected");
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setLogo(R.drawable.ic_action_black_horse_1);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Called last because the touch listener uses secureButton and progressBar, bound above.

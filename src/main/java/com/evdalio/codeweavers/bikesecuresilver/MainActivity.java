@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer closes after every item, including the language switches.
         drawer.closeDrawer(GravityCompat.START);
         return true;
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity
     void showSnackbarRtl(String message, int duration) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.mainActivity_coordinator_layout), message, duration);
         View view = snackbar.getView();
-        TextView textview = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView textview = view.findViewById(R.id.snackbar_text);
         // Right-aligns right-to-left text. Text alignment exists from API 17; older versions fall
         // back to gravity.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first, and that uses up the back press.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -1081,7 +1081,7 @@ public class MainActivity extends AppCompatActivity
         deviceStateChecker.refreshPairedDevices();
         // Bound before the early return, as the "ChangeFltBtnColor" receiver updates it after the
         // link step.
-        connectButton = (Button) findViewById(R.id.connect_btn_id);
+        connectButton = findViewById(R.id.connect_btn_id);
         // With more than one paired device, the user is sent to clean up pairing. The early return
         // leaves the drawer and all listeners unset.
         if (deviceStateChecker.getPairedCount() > 1) {
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity
         updateConnectButtonColor();
         updateControlsState();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity
         drawer.setDrawerListener(toggle);
 
         toggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Log.i(logTag, "Number 2");
         setupListeners();
@@ -1238,11 +1238,11 @@ public class MainActivity extends AppCompatActivity
 
 
     void bindViews() {
-        secureButton = (ImageButton) findViewById(R.id.secureBtn);
-        progressBar = (ProgressBar) findViewById(R.id.circular_progress_bar);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        statusImageView = (ImageView) findViewById(R.id.immobilzer_text_imageview);
-        autoProtectionSwitch = (SwitchCompat) findViewById(R.id.switch_button);
+        secureButton = findViewById(R.id.secureBtn);
+        progressBar = findViewById(R.id.circular_progress_bar);
+        navigationView = findViewById(R.id.nav_view);
+        statusImageView = findViewById(R.id.immobilzer_text_imageview);
+        autoProtectionSwitch = findViewById(R.id.switch_button);
     }
 
     public void updateConnectButtonColor() {

@@ -71,10 +71,10 @@ public class OtherDevicesActivity extends AppCompatActivity {
     void bindViews()
     {
 
-        webView = (WebView) findViewById(R.id.webview_id);
+        webView = findViewById(R.id.webview_id);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar_othersActivity);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipelayout_otherActivity) ;
+        progressBar = findViewById(R.id.progressBar_othersActivity);
+        swipeRefreshLayout = findViewById(R.id.swipelayout_otherActivity) ;
     }
 
     void initSwipeRefresh()
@@ -106,7 +106,7 @@ public class OtherDevicesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_devices);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarMoreDevice);
+        Toolbar toolbar = findViewById(R.id.toolbarMoreDevice);
         toolbar.setTitle("Other Smart Devices");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

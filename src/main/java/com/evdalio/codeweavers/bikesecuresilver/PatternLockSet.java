@@ -184,9 +184,9 @@ public class PatternLockSet extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pattern_lock_settings);
 
-        visibleCard = (CardView) findViewById(R.id.pattern_visible_cardview_id);
-        removeCard = (CardView) findViewById(R.id.remove_cardview_id);
-        visibilitySwitch = (SwitchCompat) findViewById(R.id.switch_preference_visibility_id);
+        visibleCard = findViewById(R.id.pattern_visible_cardview_id);
+        removeCard = findViewById(R.id.remove_cardview_id);
+        visibilitySwitch = findViewById(R.id.switch_preference_visibility_id);
 
 
         preferences = new PrefManager(this);
@@ -197,7 +197,7 @@ public class PatternLockSet extends AppCompatActivity {
 
 
 
-        setPatternCard = (CardView) findViewById(R.id.set_pattern_lock_cardview_id);
+        setPatternCard = findViewById(R.id.set_pattern_lock_cardview_id);
 
         setPatternCard.setOnClickListener(new View.OnClickListener() {
 
@@ -212,10 +212,10 @@ public class PatternLockSet extends AppCompatActivity {
                 // first, so the next dialog starts at NONE.
                 dialog.setCancelable(false);
 
-                patternLockView = (PatternLockView) dialog.findViewById(R.id.pattern_lock_view_set);
-                setButton = (Button) dialog.findViewById(R.id.setButton_pattern_id);
-                cancelButton = (Button) dialog.findViewById(R.id.cancel_pattern_btn_id);
-                infoText = (TextView) dialog.findViewById(R.id.text_pattern_set_id);
+                patternLockView = dialog.findViewById(R.id.pattern_lock_view_set);
+                setButton = dialog.findViewById(R.id.setButton_pattern_id);
+                cancelButton = dialog.findViewById(R.id.cancel_pattern_btn_id);
+                infoText = dialog.findViewById(R.id.text_pattern_set_id);
 
                 setButton.setEnabled(false);
 

@@ -98,12 +98,12 @@ public class PatternLockUse extends AppCompatActivity{
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.pattern_lock_use);
 
-        patternLockView = (PatternLockView) findViewById(R.id.patter_lock_view);
+        patternLockView = findViewById(R.id.patter_lock_view);
 
 
         preferences = new PrefManager(this);
 
-        statusText = (TextView) findViewById(R.id.text_pattern_lock_use);
+        statusText = findViewById(R.id.text_pattern_lock_use);
 
         savedPattern = preferences.getPattern();
 

@@ -56,13 +56,13 @@ public class SettingsActivity_forDemo extends AppCompatActivity {
     }
 
     void bindLayoutElements() {
-        lowBatteryLimitValueTxtV = (TextView) findViewById(R.id.low_battery_limit_value);
-        lowBatteryLimitSeekBar = (SeekBar) findViewById(R.id.low_battery_limit_seekBar);
-        changePinBtn = (Button) findViewById(R.id.change_PIN_btn_Id);
-        resetPairedDevices = (Button) findViewById(R.id.resetPairingDevices_id);
+        lowBatteryLimitValueTxtV = findViewById(R.id.low_battery_limit_value);
+        lowBatteryLimitSeekBar = findViewById(R.id.low_battery_limit_seekBar);
+        changePinBtn = findViewById(R.id.change_PIN_btn_Id);
+        resetPairedDevices = findViewById(R.id.resetPairingDevices_id);
 
-        delayTimeValueTxtV = (TextView) findViewById(R.id.delay_time_value);
-        delayTimeSeekBar = (SeekBar) findViewById(R.id.delay_time_seekBar);
+        delayTimeValueTxtV = findViewById(R.id.delay_time_value);
+        delayTimeSeekBar = findViewById(R.id.delay_time_seekBar);
     }
 
     /**

@@ -20,12 +20,12 @@ public class UnicornDevicesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unicorn_devices);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Northwind Labs");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        WebLinkCardView1 = (CardView) findViewById(R.id.WebLinkCardView1);
+        WebLinkCardView1 = findViewById(R.id.WebLinkCardView1);
 
         WebLinkCardView1.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,9 +67,9 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_welcome);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        btnNext = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        dotsLayout = findViewById(R.id.layoutDots);
+        btnNext = findViewById(R.id.btn_next);
 
         //initializing layout elements
         setIds();
@@ -327,9 +327,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
     void setIds() {
         Log.i(TAG,"SetIds in WelcomeActivity");
-        TryItBtn = (Button) findViewById(R.id.try_it_btn_id);
-        BuyItBtn = (Button) findViewById(R.id.buy_it_btn_id);
-        UseItBtn= (Button) findViewById(R.id.use_it_btn_id);
+        TryItBtn = findViewById(R.id.try_it_btn_id);
+        BuyItBtn = findViewById(R.id.buy_it_btn_id);
+        UseItBtn= findViewById(R.id.use_it_btn_id);
     }
     /**
      * Acts only after the waiting page opened Bluetooth settings. If a device is paired now, it
