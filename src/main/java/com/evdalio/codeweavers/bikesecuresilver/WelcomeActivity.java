@@ -43,7 +43,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * check the pairing result.
      */
     boolean waitingPage = false;
-    private BluetoothAdapter BA = null;
+    private BluetoothAdapter bluetoothAdapter = null;
     /**
      * Holds the last of position 4 or 6 handled by the page listener. It decides which way to skip
      * the waiting page when a device is already paired.
@@ -57,7 +57,7 @@ public class WelcomeActivity extends AppCompatActivity {
         //Initialize classes
         prefManager = new PrefManager(this);
         checkPairedDevice = new CheckPairedDevice(this);
-        BA = BluetoothAdapter.getDefaultAdapter();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Returning users skip the walkthrough; openMainScreen starts the next screen.
         if (!prefManager.isFirstTime()) {
             Log.i(TAG, "Not first time launch.");
@@ -169,7 +169,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 btnNext.setText(getString(R.string.next));
                     // Turns the adapter on and reloads bonded devices each time page 4 is handled
                     // here.
-                    BA.enable();
+                    bluetoothAdapter.enable();
                     checkPairedDevice.refreshPairedDevices();
                     if (checkPairedDevice.isPaired()) {
                         Toast.makeText(getBaseContext(), "Your device is already paired!", Toast.LENGTH_SHORT).show();
@@ -359,7 +359,7 @@ public class WelcomeActivity extends AppCompatActivity {
         // Bluetooth is switched off on every pause, except while the user pairs in Bluetooth
         // settings, and requested on again on resume, after the pairing check.
         if (!waitingPage) {
-            BA.disable();
+            bluetoothAdapter.disable();
         }
         super.onPause();
     }
@@ -368,7 +368,7 @@ public class WelcomeActivity extends AppCompatActivity {
     protected void onResume() {
         Log.i(TAG,"onResume in Welcome Activity");
         checkPairingStatus();
-        BA.enable();
+        bluetoothAdapter.enable();
         super.onResume();
     }
 }
